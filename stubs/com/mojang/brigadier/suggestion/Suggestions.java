@@ -1,0 +1,7 @@
+// Stand-in for Brigadier's Suggestions: the completions offered for an argument.
+package com.mojang.brigadier.suggestion;
+
+import java.util.List;
+
+public record Suggestions(List<String> getList) {
+}
