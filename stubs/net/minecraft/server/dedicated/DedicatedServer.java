@@ -38,6 +38,11 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerExplosion;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.ButtonBlock;
+import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.FenceGateBlock;
+import net.minecraft.world.level.block.LeverBlock;
+import net.minecraft.world.level.block.TrapDoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
@@ -239,12 +244,18 @@ public final class DedicatedServer extends MinecraftServer {
         print("[Server] " + player.getName().getString() + " left the game");
     }
 
-    // What a client's use of the held item on a block face does once the loader let it through.
+    // What using the held item on a block face does once the loader let it through: usable blocks are used, items place their block.
     private void use(ServerPlayer player, BlockPos pos, Direction face) {
         if (hooks().rightClick(player, new BlockHitResult(pos, face))) {
             return;
         }
         ServerLevel level = player.level();
+        Block target = level.getBlockState(pos).getBlock();
+        if (!player.isShiftKeyDown() && (target instanceof DoorBlock || target instanceof TrapDoorBlock || target instanceof FenceGateBlock
+                || target instanceof ButtonBlock || target instanceof LeverBlock || level.getBlockEntity(pos) != null)) {
+            print("[" + player.getName().getString() + "] used the " + BuiltInRegistries.BLOCK.getKey(target) + " at " + pos);
+            return;
+        }
         BlockPos place = level.getBlockState(pos).canBeReplaced() ? pos : pos.relative(face);
         Item item = player.getMainHandItem().getItem();
         Block block = item instanceof BlockItem blockItem ? blockItem.getBlock()
