@@ -3,8 +3,12 @@ package de.selrivik.structuralsafety;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import net.minecraft.server.Main;
@@ -19,12 +23,48 @@ final class Server {
 
     static Server run(String loader, Path folder, String... lines) {
         List<String> output = new ArrayList<>();
+        Iterator<String> source = List.of(lines).iterator();
+        // "@config <json>" rewrites the config file while the server runs, as an admin editing it would.
+        Iterator<String> feed = new Iterator<>() {
+            @Override
+            public boolean hasNext() {
+                return source.hasNext();
+            }
+
+            @Override
+            public String next() {
+                String line = source.next();
+                if (line.startsWith("@config ")) {
+                    config(folder, line.substring("@config ".length()));
+                    return "# config edited";
+                }
+                return line;
+            }
+        };
         try {
-            Main.run(loader, folder, List.of(lines).iterator(), output::add);
+            Main.run(loader, folder, feed, output::add);
         } catch (Exception exception) {
             throw new AssertionError("The server failed", exception);
         }
         return new Server(output);
+    }
+
+    /** Writes the config file (or part of it) before the server starts. */
+    static void config(Path folder, String json) {
+        try {
+            Files.createDirectories(folder.resolve("config"));
+            Files.writeString(folder.resolve("config/structuralsafety.json"), json);
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
+    }
+
+    static String read(Path file) {
+        try {
+            return Files.readString(file);
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
     }
 
     static Server run(Path folder, String... lines) {
@@ -54,6 +94,11 @@ final class Server {
     Server after(String text) {
         int index = output.indexOf(line(text));
         return new Server(output.subList(index + 1, output.size()));
+    }
+
+    /** The lines before the first line that contains the text. */
+    Server until(String text) {
+        return new Server(output.subList(0, output.indexOf(line(text))));
     }
 
     List<String> lines() {
