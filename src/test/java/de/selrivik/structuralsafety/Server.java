@@ -100,8 +100,4 @@ final class Server {
     Server until(String text) {
         return new Server(output.subList(0, output.indexOf(line(text))));
     }
-
-    List<String> lines() {
-        return output;
-    }
 }

@@ -5,13 +5,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntity {
-    private final BlockPos pos;
-
     public BlockEntity(BlockPos pos, BlockState state) {
-        this.pos = pos;
-    }
-
-    public BlockPos getBlockPos() {
-        return pos;
     }
 }
