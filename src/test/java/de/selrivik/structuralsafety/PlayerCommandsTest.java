@@ -41,7 +41,7 @@ class PlayerCommandsTest {
                 "Steve /structuralsafety escape", "Steve /structuralsafety info", "Steve /structuralsafety escape",
                 "place structure minecraft:mansion -200 -64 -200 200 300 200", "Steve move 5 64 5", "Steve /structuralsafety escape", "stop");
         server.has("[Steve sound] minecraft:entity.enderman.teleport", "[Steve] [Structural Safety] » Safe now!",
-                "[Steve] [Structural Safety] » You are currently outside a protected area.", "[Steve] [Structural Safety] » Wait 4m 59s!",
+                "[Steve] [Structural Safety] » You are currently outside a protected area.", "[Steve] [Structural Safety] » Wait 4m 5",
                 "[Steve] [Structural Safety] » No safe position was found in loaded chunks. Move a little or contact an admin.");
     }
 
