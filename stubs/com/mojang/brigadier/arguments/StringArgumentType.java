@@ -1,7 +1,8 @@
-// Stand-in for Brigadier's StringArgumentType: a single word or the greedy rest of the line.
+// Stand-in for Brigadier's StringArgumentType: a single unquoted word (0-9 A-Z a-z _ - . +) or the greedy rest of the line.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public final class StringArgumentType implements ArgumentType<String> {
     private final boolean greedy;
@@ -23,7 +24,10 @@ public final class StringArgumentType implements ArgumentType<String> {
     }
 
     @Override
-    public String parse(String input) {
+    public String parse(String input) throws CommandSyntaxException {
+        if (!greedy && !input.matches("[0-9A-Za-z_.+-]*")) {
+            throw new CommandSyntaxException("Expected whitespace to end one argument, but found trailing data at '" + input + "'");
+        }
         return input;
     }
 

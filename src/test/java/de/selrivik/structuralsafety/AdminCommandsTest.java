@@ -108,10 +108,11 @@ class AdminCommandsTest {
                 ADMIN + "structure break minecraft:desert_pyramid add minecraft:stone", "Steve break 5 63 5",
                 ADMIN + "structure break minecraft:desert_pyramid remove minecraft:stone", "Steve break 5 63 4",
                 ADMIN + "structure break minecraft:desert_pyramid mode sideways", ADMIN + "structure break minecraft:castle list",
-                ADMIN + "structure break minecraft:desert_pyramid reset", ADMIN + "feature break minecraft:monster_room mode none", "stop");
+                ADMIN + "structure break minecraft:desert_pyramid! list", ADMIN + "structure break minecraft:desert_pyramid reset",
+                ADMIN + "feature break minecraft:monster_room mode none", "stop");
         server.has("Mode: inherit", "Effectively breakable: minecraft:cobweb, minecraft:decorated_pot", "Mode: replace",
                 "Custom blocks: minecraft:stone", "Effectively breakable: minecraft:stone", "[Steve] broke minecraft:stone at 5 63 5",
-                "Effectively breakable: nothing", "Mode: inherit, extend, replace, none", "Structure not found.", "Monster Room · Break rule ---", "Mode: none");
+                "Effectively breakable: nothing", "Mode: inherit, extend, replace, none", "Structure not found.", "Invalid ID: ", "Monster Room · Break rule ---", "Mode: none");
         server.lacks("broke minecraft:stone at 5 63 4");
     }
 

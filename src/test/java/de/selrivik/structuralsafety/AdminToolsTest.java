@@ -60,11 +60,11 @@ class AdminToolsTest {
         Server server = Server.run(folder, "join Steve", "Steve /structuralsafety inspect", TOOLS + "permission",
                 TOOLS + "permission grant Steve structuralsafety.inspect", TOOLS + "permission grant Steve structuralsafety.inspect",
                 "Steve /structuralsafety inspect", TOOLS + "permission list Steve", TOOLS + "permission revoke Steve structuralsafety.inspect",
-                TOOLS + "permission grant Steve structuralsafety.manage", "Steve /structuralsafety admin", TOOLS + "permission grant nobody structuralsafety.fly",
+                TOOLS + "permission grant Steve structuralsafety.*", "Steve /structuralsafety admin", TOOLS + "permission grant nobody structuralsafety.fly",
                 "stop");
         server.has("Nodes: ", "[Server] [Structural Safety] » Granted structuralsafety.inspect to ",
                 "[Server] [Structural Safety] » Permission was not changed. Check subject, node and current state.",
-                "=== Structural Safety Inspect ===", ": structuralsafety.inspect", "Revoked structuralsafety.inspect from ",
+                "=== Structural Safety Inspect ===", ": structuralsafety.inspect", "Granted structuralsafety.* to ", "Revoked structuralsafety.inspect from ",
                 "[Steve] \n=== Structural Safety » Admin ===");
         server.until("Granted structuralsafety.inspect").has("[Steve] Unknown or incomplete command");
     }

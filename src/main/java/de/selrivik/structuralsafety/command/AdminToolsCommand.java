@@ -147,7 +147,7 @@ public final class AdminToolsCommand {
         return Commands.literal(literal)
                 .then(Commands.argument("subject", StringArgumentType.word())
                         .suggests(AdminToolsCommand::suggestPlayers)
-                        .then(Commands.argument("node", StringArgumentType.word())
+                        .then(Commands.argument("node", StringArgumentType.greedyString())
                                 .suggests((context, builder) -> SharedSuggestionProvider.suggest(Perms.ALL_NODES, builder))
                                 .executes(context -> {
                                     String subject = canonicalSubject(context.getSource(), StringArgumentType.getString(context, "subject"));

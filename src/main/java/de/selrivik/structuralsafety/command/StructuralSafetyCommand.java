@@ -26,6 +26,7 @@ import java.util.function.Consumer;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.SharedSuggestionProvider;
+import net.minecraft.commands.arguments.IdentifierArgument;
 import net.minecraft.commands.arguments.blocks.BlockStateArgument;
 import net.minecraft.commands.arguments.item.ItemArgument;
 import net.minecraft.core.Registry;
@@ -479,35 +480,35 @@ public final class StructuralSafetyCommand {
     private static LiteralArgumentBuilder<CommandSourceStack> breakRulesSubtree(
             boolean feature, CommandBuildContext registryAccess) {
         return literal("break")
-                .then(argument("id", StringArgumentType.word())
+                .then(argument("id", IdentifierArgument.id())
                         .suggests((c, b) -> SharedSuggestionProvider.suggest(
                                 areaIds(c.getSource(), feature), b))
                         .executes(ctx -> showBreakRule(ctx.getSource(), feature,
-                                StringArgumentType.getString(ctx, "id")))
+                                IdentifierArgument.getId(ctx, "id").toString()))
                         .then(literal("list").executes(ctx -> showBreakRule(ctx.getSource(), feature,
-                                StringArgumentType.getString(ctx, "id"))))
+                                IdentifierArgument.getId(ctx, "id").toString())))
                         .then(literal("mode")
                                 .then(argument("mode", StringArgumentType.word())
                                         .suggests((c, b) -> SharedSuggestionProvider.suggest(
                                                 List.of("inherit", "extend", "replace", "none"), b))
                                         .executes(ctx -> setBreakRuleMode(ctx.getSource(), feature,
-                                                StringArgumentType.getString(ctx, "id"),
+                                                IdentifierArgument.getId(ctx, "id").toString(),
                                                 StringArgumentType.getString(ctx, "mode")))))
                         .then(literal("add")
                                 .then(argument("block", BlockStateArgument.block(registryAccess))
                                         .executes(ctx -> changeBreakRuleBlock(ctx.getSource(), feature,
-                                                StringArgumentType.getString(ctx, "id"),
+                                                IdentifierArgument.getId(ctx, "id").toString(),
                                                 BuiltInRegistries.BLOCK.getKey(BlockStateArgument.getBlock(ctx, "block")
                                                         .getState().getBlock()).toString(), true))))
                         .then(literal("remove")
                                 .then(argument("block", BlockStateArgument.block(registryAccess))
                                         .executes(ctx -> changeBreakRuleBlock(ctx.getSource(), feature,
-                                                StringArgumentType.getString(ctx, "id"),
+                                                IdentifierArgument.getId(ctx, "id").toString(),
                                                 BuiltInRegistries.BLOCK.getKey(BlockStateArgument.getBlock(ctx, "block")
                                                         .getState().getBlock()).toString(), false))))
                         .then(literal("reset")
                                 .executes(ctx -> resetBreakRule(ctx.getSource(), feature,
-                                        StringArgumentType.getString(ctx, "id")))));
+                                        IdentifierArgument.getId(ctx, "id").toString()))));
 
     }
 
@@ -627,7 +628,7 @@ public final class StructuralSafetyCommand {
 
     private static LiteralArgumentBuilder<CommandSourceStack> featureBoundsSubtree() {
         return literal("bounds")
-                .then(argument("id", StringArgumentType.word())
+                .then(argument("id", IdentifierArgument.id())
                         .suggests((c, b) -> SharedSuggestionProvider.suggest(
                                 configuredFeatureIds(c.getSource()), b))
                         .then(argument("radius_x", IntegerArgumentType.integer(0, 128))
@@ -635,7 +636,7 @@ public final class StructuralSafetyCommand {
                                         .then(argument("min_y_offset", IntegerArgumentType.integer(-256, 256))
                                                 .then(argument("max_y_offset", IntegerArgumentType.integer(-256, 256))
                                                         .executes(ctx -> setFeatureBounds(ctx.getSource(),
-                                                                StringArgumentType.getString(ctx, "id"),
+                                                                IdentifierArgument.getId(ctx, "id").toString(),
                                                                 IntegerArgumentType.getInteger(ctx, "radius_x"),
                                                                 IntegerArgumentType.getInteger(ctx, "radius_z"),
                                                                 IntegerArgumentType.getInteger(ctx, "min_y_offset"),
