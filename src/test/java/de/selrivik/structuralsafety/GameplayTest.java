@@ -37,10 +37,11 @@ class GameplayTest {
     void job28UseAndPlacementInsideProtectedAreas() {
         Server server = Server.run(folder, PYRAMID, "join Steve", "setblock 7 64 7 minecraft:oak_door", "setblock 8 64 8 minecraft:chest",
                 "Steve hold minecraft:lava_bucket", "Steve use 5 63 5", "Steve hold minecraft:stone", "Steve use 5 63 6",
+                "setblock 9 64 9 minecraft:crafting_table", "Steve use 9 64 9",
                 "Steve use 7 64 7", "Steve use 8 64 8", "Steve hold minecraft:paper", "Steve use 5 63 6",
                 "Steve hold minecraft:torch", "Steve use 5 63 5", "Steve hold minecraft:ladder", "Steve use 5 63 4", "stop");
         server.has("[Steve actionbar] Protected area", "[Steve] used the minecraft:oak_door at 7 64 7", "[Steve] used the minecraft:chest at 8 64 8",
-                "[Steve] used minecraft:torch; the block at 5 64 5 is now minecraft:torch",
+                "[Steve] used the minecraft:crafting_table at 9 64 9", "[Steve] used minecraft:torch; the block at 5 64 5 is now minecraft:torch",
                 "[Steve] [Structural Safety] » Temporary block will be removed in 10 min.",
                 "[Steve] used minecraft:ladder; the block at 5 64 4 is now minecraft:ladder");
         server.lacks("used minecraft:lava_bucket", "used minecraft:stone");
