@@ -100,5 +100,8 @@ class GameplayTest {
         String written = Server.read(folder.resolve("config/structuralsafety.json"));
         assertTrue(written.contains("\"temp_minutes\": 4") && written.contains("\"minecraft:igloo\": false"), written);
         first.has("[Server] Done");
+        // A file that can't be read leaves every default in place, not the keys before the bad one.
+        Server.config(folder, "{\"cooldown_minutes\": 9, \"temp_minutes\": \"ten\"}");
+        Server.run(folder, "join Steve", "Steve /structuralsafety info", "stop").has("Escape Cooldown: 5 min.");
     }
 }

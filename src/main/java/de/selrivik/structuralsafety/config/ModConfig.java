@@ -109,10 +109,12 @@ public final class ModConfig {
             save();
             return;
         }
+        JsonObject previous = toJson();
         try {
             apply(readFile());
             revision++;
         } catch (IOException | RuntimeException exception) {
+            apply(previous);
             StructuralSafety.LOGGER.error("Could not read {}; the defaults stay in use", configPath(), exception);
         }
     }
