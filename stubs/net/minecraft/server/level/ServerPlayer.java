@@ -8,6 +8,8 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -25,6 +27,7 @@ import net.minecraft.world.item.component.ItemLore;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 
 public class ServerPlayer extends Player {
     public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
@@ -125,8 +128,19 @@ public class ServerPlayer extends Player {
         this.target = target;
     }
 
+    /** The looked-at block; through air the ray meets nothing and ends as a miss at its far end, toward that block or along the rotation. */
     public HitResult pick(double distance, float partialTicks, boolean fluids) {
-        return target == null ? new HitResult() : target;
+        if (target != null && !level.getBlockState(target.getBlockPos()).isAir()) {
+            return target;
+        }
+        double eyeY = getY() + 1.62;
+        double yaw = Math.toRadians(getYRot());
+        double pitch = Math.toRadians(getXRot());
+        Vec3 to = target == null
+                ? new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch))
+                : new Vec3(target.getBlockPos().getX() + 0.5 - getX(), target.getBlockPos().getY() + 0.5 - eyeY, target.getBlockPos().getZ() + 0.5 - getZ());
+        double scale = distance / Math.sqrt(to.x * to.x + to.y * to.y + to.z * to.z);
+        return BlockHitResult.miss(BlockPos.containing(new Vec3(getX() + to.x * scale, eyeY + to.y * scale, getZ() + to.z * scale)), Direction.UP);
     }
 
     public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<?> relatives, float yRot, float xRot, boolean resetCamera) {

@@ -1,5 +1,11 @@
-// Stand-in for Minecraft's HitResult; a plain instance is a miss.
+// Stand-in for Minecraft's HitResult: what a ray met, or a miss.
 package net.minecraft.world.phys;
 
-public class HitResult {
+public abstract class HitResult {
+    public abstract Type getType();
+
+    public enum Type {
+        MISS,
+        BLOCK
+    }
 }

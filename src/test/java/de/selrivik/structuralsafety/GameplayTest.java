@@ -58,7 +58,7 @@ class GameplayTest {
         Files.writeString(saved, "{\"blocks\": [{\"pos\": [4, 64, 4], \"time\": 0, \"block\": \"minecraft:torch\", \"owner\": \"\"},"
                 + " {\"pos\": [500, 64, 500], \"time\": 0, \"block\": \"minecraft:torch\", \"owner\": \"\"}]}");
         Server server = Server.run(folder, PYRAMID, "setblock 3 64 3 minecraft:torch", "setblock 4 64 4 minecraft:torch", "/structuralsafety diagnostics",
-                "tick 20", "/structuralsafety diagnostics", "join Alex en_us 3", "Alex look 4 64 4", "Alex /structuralsafety inspect",
+                "tick 20", "/structuralsafety diagnostics", "join Alex en_us 3", "Alex move 4 64 4", "Alex look 4 70 4", "Alex /structuralsafety inspect",
                 "join Steve", "Steve hold minecraft:torch", "Steve use 5 63 5", "/structuralsafety diagnostics", "Steve break 5 64 5",
                 "/structuralsafety diagnostics", "stop");
         server.has("temporary blocks: 3 |", "Position: 4, 64, 4 | Block: minecraft:air");

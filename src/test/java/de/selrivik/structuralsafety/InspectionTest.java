@@ -13,7 +13,8 @@ class InspectionTest {
     @Test
     void job8InspectExplainsTheTargetedBlock() {
         Server server = Server.run(folder, "place structure minecraft:desert_pyramid 0 60 0 10 66 10", "join Alex en_us 3",
-                "Alex look 5 63 5", "Alex /structuralsafety inspect", "Alex look 40 63 40", "Alex /structuralsafety inspect", "stop");
+                "Alex look 5 63 5", "Alex /structuralsafety inspect", "Alex look 40 63 40", "Alex /structuralsafety inspect",
+                "Alex look 0 70 0", "Alex /structuralsafety inspect", "stop");
         server.has("[Alex] [Structural Safety] » Position: 5, 63, 5 | Block: minecraft:stone",
                 "[Alex] [Structural Safety] » Type: structure | ID: minecraft:desert_pyramid",
                 "[Alex] [Structural Safety] » Bounds: 0,60,0 → 10,66,10",
@@ -22,6 +23,7 @@ class InspectionTest {
                 "[Alex] [Structural Safety] » Use/place: ALLOWED - empty-hand interaction",
                 "[Alex] [Structural Safety] » Temporary block: no",
                 "[Alex] [Structural Safety] » This position is outside a protected area.");
+        server.after("outside a protected area").has("Position: 0, 64, 0 | Block: minecraft:air", "Type: structure | ID: minecraft:desert_pyramid");
     }
 
     @Test

@@ -18,7 +18,7 @@ class WorldProtectionTest {
     void job34ExplosionsSpareProtectedBlocksButTrapsStillWork() {
         Server server = Server.run(folder, PYRAMID, "join Alex en_us 3", "explode 5 63 5", "/structuralsafety admin protection traps false",
                 "explode 5 63 5 tnt", "/structuralsafety admin protection traps true", "explode 5 62 5 tnt", "explode 2 61 8 minecart", "explode 11 63 5",
-                "Alex look 10 63 5", "Alex /structuralsafety inspect", "Alex look 12 63 5", "Alex /structuralsafety inspect", "stop");
+                "Alex look 10 63 5", "Alex /structuralsafety inspect", "Alex move 12 63 5", "Alex look 12 70 5", "Alex /structuralsafety inspect", "stop");
         server.until("Traps       » [ OFF ]").has("The explosion at 5 63 5 destroyed 0 blocks");
         server.after("Traps       » [ OFF ]").until("Traps       » [ ON ]").has("The explosion at 5 63 5 destroyed 0 blocks");
         server.has("The explosion at 5 62 5 destroyed 101 blocks", "Position: 10, 63, 5 | Block: minecraft:stone", "Position: 12, 63, 5 | Block: minecraft:air");

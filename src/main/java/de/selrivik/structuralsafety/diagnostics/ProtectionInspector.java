@@ -25,7 +25,7 @@ public final class ProtectionInspector {
 
     public static BlockPos target(ServerPlayer player) {
         HitResult hit = player.pick(32.0D, 0.0F, false);
-        return hit instanceof BlockHitResult block ? block.getBlockPos() : player.blockPosition();
+        return hit instanceof BlockHitResult block && hit.getType() == HitResult.Type.BLOCK ? block.getBlockPos() : player.blockPosition();
     }
 
     public static StructureProtection.ProtectionHit inspect(ServerPlayer player) {
@@ -45,7 +45,7 @@ public final class ProtectionInspector {
         ModConfig.BreakRuleMode mode = rule == null ? ModConfig.BreakRuleMode.INHERIT : rule.mode;
         InteractionHandler.BreakDecision breakDecision = InteractionHandler.evaluateBreak(player, level, target, level.getBlockState(target), player.getMainHandItem());
         HitResult look = player.pick(32.0D, 0.0F, false);
-        BlockPos place = look instanceof BlockHitResult bhr ? target.relative(bhr.getDirection()) : target.above();
+        BlockPos place = look instanceof BlockHitResult bhr && look.getType() == HitResult.Type.BLOCK ? target.relative(bhr.getDirection()) : target.above();
         InteractionHandler.UseDecision useDecision = InteractionHandler.evaluateUse(player, level, target, place, player.getMainHandItem());
         BoundingBox box = hit.box();
         player.sendSystemMessage(Component.literal("§8[§6Structural Safety§8] §7» §f§7Type: §e" + hit.kind().name().toLowerCase() + " §8| §7ID: §e" + hit.id()));
