@@ -252,7 +252,8 @@ public final class DedicatedServer extends MinecraftServer {
         ServerLevel level = player.level();
         Block target = level.getBlockState(pos).getBlock();
         if (!player.isShiftKeyDown() && (target instanceof DoorBlock || target instanceof TrapDoorBlock || target instanceof FenceGateBlock
-                || target instanceof ButtonBlock || target instanceof LeverBlock || target == Blocks.CRAFTING_TABLE || level.getBlockEntity(pos) != null)) {
+                || target instanceof ButtonBlock || target instanceof LeverBlock || target == Blocks.CRAFTING_TABLE
+                || level.getBlockState(pos).getMenuProvider(level, pos) != null)) {
             print("[" + player.getName().getString() + "] used the " + BuiltInRegistries.BLOCK.getKey(target) + " at " + pos);
             return;
         }

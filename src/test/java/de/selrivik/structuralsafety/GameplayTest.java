@@ -36,15 +36,17 @@ class GameplayTest {
     @Test
     void job28UseAndPlacementInsideProtectedAreas() {
         Server server = Server.run(folder, PYRAMID, "join Steve", "setblock 7 64 7 minecraft:oak_door", "setblock 8 64 8 minecraft:chest",
-                "Steve hold minecraft:lava_bucket", "Steve use 5 63 5", "Steve hold minecraft:stone", "Steve use 5 63 6",
+                "setblock 3 64 3 minecraft:spawner", "setblock 8 65 8 minecraft:cobblestone",
+                "Steve hold minecraft:lava_bucket", "Steve use 5 63 5", "Steve hold minecraft:stone", "Steve use 5 63 6", "Steve use 3 64 3",
                 "setblock 9 64 9 minecraft:crafting_table", "Steve use 9 64 9",
                 "Steve use 7 64 7", "Steve use 8 64 8", "Steve hold minecraft:paper", "Steve use 5 63 6",
-                "Steve hold minecraft:torch", "Steve use 5 63 5", "Steve hold minecraft:ladder", "Steve use 5 63 4", "stop");
+                "Steve hold minecraft:torch", "Steve use 5 63 5", "Steve hold minecraft:ladder", "Steve use 5 63 4",
+                "Steve hold minecraft:cobblestone", "Steve use 8 64 8", "Steve break 8 65 8", "stop");
         server.has("[Steve actionbar] Protected area", "[Steve] used the minecraft:oak_door at 7 64 7", "[Steve] used the minecraft:chest at 8 64 8",
                 "[Steve] used the minecraft:crafting_table at 9 64 9", "[Steve] used minecraft:torch; the block at 5 64 5 is now minecraft:torch",
                 "[Steve] [Structural Safety] » Temporary block will be removed in 10 min.",
                 "[Steve] used minecraft:ladder; the block at 5 64 4 is now minecraft:ladder");
-        server.lacks("used minecraft:lava_bucket", "used minecraft:stone");
+        server.lacks("used minecraft:lava_bucket", "used minecraft:stone", "broke minecraft:cobblestone");
         String audit = Server.read(folder.resolve("config/structuralsafety-audit.log"));
         assertTrue(audit.contains("PLACE_TEMP Steve minecraft:overworld 5 64 5 minecraft:torch")
                 && audit.contains("PLACE_PERM Steve minecraft:overworld 5 64 4 minecraft:ladder"), audit);

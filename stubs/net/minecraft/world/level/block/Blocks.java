@@ -3,7 +3,7 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
-import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BaseContainerBlockEntity;
 import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
 import net.minecraft.world.level.material.LavaFluid;
 
@@ -52,7 +52,7 @@ public final class Blocks {
         block.noCollision = flags.contains("nocollision");
         block.requiresTool = flags.contains("tool");
         block.fluid = flags.contains("lava") ? new LavaFluid() : null;
-        block.blockEntity = flags.contains("spawner") ? SpawnerBlockEntity::new : flags.contains("entity") ? BlockEntity::new : null;
+        block.blockEntity = flags.contains("spawner") ? SpawnerBlockEntity::new : flags.contains("entity") ? BaseContainerBlockEntity::new : null;
         return block;
     }
 

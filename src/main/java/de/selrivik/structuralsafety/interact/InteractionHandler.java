@@ -99,7 +99,7 @@ public final class InteractionHandler {
                 AdventureModeManager.notifyDenied(serverPlayer);
                 return InteractionResult.FAIL;
             }
-            if (temporary || permanent) {
+            if ((temporary || permanent) && level.getBlockState(placePos).canBeReplaced()) {
                 level.getServer().execute(() -> recordAllowedPlacement(serverPlayer, level, placePos, itemId, temporary));
             }
             return InteractionResult.PASS;
@@ -130,7 +130,7 @@ public final class InteractionHandler {
 
     private static boolean isSafeBlockInteraction(ServerLevel level, BlockPos pos, BlockState state, String blockId) {
         if (ModConfig.INTERACT_ALLOWED.contains(blockId)) return true;
-        if (level.getBlockEntity(pos) != null) return true;
+        if (level.getBlockEntity(pos) != null && state.getMenuProvider(level, pos) != null) return true;
         Block block = state.getBlock();
         return block instanceof DoorBlock || block instanceof TrapDoorBlock || block instanceof FenceGateBlock
                 || block instanceof ButtonBlock || block instanceof LeverBlock;

@@ -2,7 +2,9 @@
 package net.minecraft.world.level.block.state;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -40,5 +42,10 @@ public class BlockState {
 
     public boolean requiresCorrectToolForDrops() {
         return block.requiresTool();
+    }
+
+    /** The menu that using this block opens: its block entity's, if that is a menu provider. */
+    public MenuProvider getMenuProvider(Level level, BlockPos pos) {
+        return level.getBlockEntity(pos) instanceof MenuProvider provider ? provider : null;
     }
 }
