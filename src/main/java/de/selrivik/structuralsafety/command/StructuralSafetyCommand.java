@@ -745,6 +745,7 @@ public final class StructuralSafetyCommand {
     // =========================================================================
 
     private static int showSprawlingList(ServerPlayer player, boolean de) {
+        if (player == null) return 0;
         List<String> keys = new java.util.ArrayList<>(ModConfig.SPRAWLING_STRUCTURES);
         keys.sort((a, b) -> humanizeStructureIdPlain(a).compareToIgnoreCase(humanizeStructureIdPlain(b)));
         player.sendSystemMessage(Component.literal("\n§6--- Structural Safety "
@@ -769,6 +770,7 @@ public final class StructuralSafetyCommand {
     }
 
     private static int showDeepList(ServerPlayer player, boolean de) {
+        if (player == null) return 0;
         List<String> keys = new java.util.ArrayList<>(ModConfig.DEEP_STRUCTURES.keySet());
         keys.sort((a, b) -> humanizeStructureIdPlain(a).compareToIgnoreCase(humanizeStructureIdPlain(b)));
         player.sendSystemMessage(Component.literal("\n§6--- Structural Safety "
@@ -1065,6 +1067,7 @@ public final class StructuralSafetyCommand {
      */
     private static int showList(ServerPlayer player, int requestedPage, boolean de, final List<String> targetList,
                          boolean isBlock, String titleDE, String titleEN, String cmdType) {
+        if (player == null) return 0;
         int itemsPerPage = 10;
 
         List<String> keys = new java.util.ArrayList<>(targetList);
@@ -1115,6 +1118,7 @@ public final class StructuralSafetyCommand {
      * the hover shows the raw ID as tooltip.
      */
     private static int showStructureList(ServerPlayer player, int requestedPage, boolean de) {
+        if (player == null) return 0;
         int itemsPerPage = 10;
 
         List<String> keys = new java.util.ArrayList<>(ModConfig.STRUCTURE_SETTINGS.keySet());
