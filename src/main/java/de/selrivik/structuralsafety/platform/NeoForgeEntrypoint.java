@@ -96,7 +96,9 @@ public final class NeoForgeEntrypoint {
             }
         }
 
-        level.getServer().execute(() -> PlayerBlockBreakEvents.AFTER.listeners().forEach(afterListener -> afterListener.afterBlockBreak(level, player, event.getPos(), event.getState(), blockEntity)));
+        level.getServer().execute(() -> {
+            if (!event.isCanceled()) PlayerBlockBreakEvents.AFTER.listeners().forEach(afterListener -> afterListener.afterBlockBreak(level, player, event.getPos(), event.getState(), blockEntity));
+        });
     }
 
     @SubscribeEvent
