@@ -44,7 +44,7 @@ public final class InteractionHandler {
     private InteractionHandler() {}
 
     public static void register() {
-        AttackBlockCallback.EVENT.register((AttackBlockCallback.Listener) (player, world, hand, pos, direction) -> {
+        AttackBlockCallback.EVENT.register((player, world, hand, pos, direction) -> {
             if (world instanceof ServerLevel level && player instanceof ServerPlayer serverPlayer) {
                 if (canBreak(serverPlayer, level, pos, world.getBlockState(pos), serverPlayer.getItemInHand(hand))) return InteractionResult.PASS;
                 AdventureModeManager.notifyDenied(serverPlayer);
@@ -53,7 +53,7 @@ public final class InteractionHandler {
             return InteractionResult.PASS;
         });
 
-        PlayerBlockBreakEvents.BEFORE.register((PlayerBlockBreakEvents.Before) (world, player, pos, state, blockEntity) -> {
+        PlayerBlockBreakEvents.BEFORE.register((world, player, pos, state, blockEntity) -> {
             if (world instanceof ServerLevel level && player instanceof ServerPlayer serverPlayer) {
                 boolean allowed = canBreak(serverPlayer, level, pos, state, serverPlayer.getMainHandItem());
                 if (!allowed) AdventureModeManager.notifyDenied(serverPlayer);
@@ -62,7 +62,7 @@ public final class InteractionHandler {
             return true;
         });
 
-        PlayerBlockBreakEvents.AFTER.register((PlayerBlockBreakEvents.After) (world, player, pos, state, blockEntity) -> {
+        PlayerBlockBreakEvents.AFTER.register((world, player, pos, state, blockEntity) -> {
             if (!(world instanceof ServerLevel level) || !(player instanceof ServerPlayer serverPlayer)) return;
             String blockId = BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString();
             if (TempBlockManager.untrack(level, pos)) {
@@ -77,7 +77,7 @@ public final class InteractionHandler {
             }
         });
 
-        UseBlockCallback.EVENT.register((UseBlockCallback.Listener) (player, world, hand, hitResult) -> {
+        UseBlockCallback.EVENT.register((player, world, hand, hitResult) -> {
             if (!(world instanceof ServerLevel level) || !(player instanceof ServerPlayer serverPlayer)) return InteractionResult.PASS;
             if (AdventureModeManager.bypassesProtection(serverPlayer)) return InteractionResult.PASS;
 

@@ -330,8 +330,7 @@ public final class StructuralSafetyMenu extends ChestMenu {
     }
 
     private void renderStructures() {
-        List<String> ids = structureIds();
-        renderPagedIds(ids, true);
+        renderPagedIds(structureIds(), true);
     }
 
     private void renderTools() {
@@ -358,8 +357,7 @@ public final class StructuralSafetyMenu extends ChestMenu {
     }
 
     private void renderFeatures() {
-        List<String> ids = featureIds();
-        renderPagedIds(ids, false);
+        renderPagedIds(featureIds(), false);
         set(48, icon(Items.RECOVERY_COMPASS, german ? "§aAktuellen Chunk scannen" : "§aScan current chunk", List.of(
             german ? "§7Linksklick: aktuellen Chunk prüfen" : "§7Left-click: scan current chunk",
             german ? "§eRechtsklick: Hintergrundscan Radius 8 starten/stoppen" : "§eRight-click: start/stop radius-8 background scan"), false));

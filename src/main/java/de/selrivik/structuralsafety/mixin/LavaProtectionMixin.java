@@ -38,7 +38,7 @@ public abstract class LavaProtectionMixin {
 			CallbackInfoReturnable<Boolean> cir) {
 
 		if (!ModConfig.protectLava
-				|| !((Object) fluid instanceof LavaFluid)
+				|| !(fluid instanceof LavaFluid)
 				|| !(world instanceof ServerLevel serverWorld)) return;
 
 		if (StructuralSafety.isPosProtected(serverWorld, toPos, false)) {
