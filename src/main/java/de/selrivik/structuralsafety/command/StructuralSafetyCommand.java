@@ -18,11 +18,15 @@ import de.selrivik.structuralsafety.test.TechnicalTestMode;
 import de.selrivik.structuralsafety.util.Lang;
 import de.selrivik.structuralsafety.util.Perms;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.SharedSuggestionProvider;
@@ -588,7 +592,7 @@ public final class StructuralSafetyCommand {
         if (feature) {
             return configuredFeatureIds(source);
         }
-        List<String> ids = new java.util.ArrayList<>(ModConfig.STRUCTURE_SETTINGS.keySet());
+        List<String> ids = new ArrayList<>(ModConfig.STRUCTURE_SETTINGS.keySet());
         ids.sort(String.CASE_INSENSITIVE_ORDER);
         return ids;
     }
@@ -673,8 +677,7 @@ public final class StructuralSafetyCommand {
     }
 
     private static int setFeatureProtection(CommandSourceStack source, String input, boolean enabled) {
-        List<String> ids = configuredFeatureIds(source);
-        String id = resolveStructureId(input, ids);
+        String id = resolveStructureId(input, configuredFeatureIds(source));
         boolean de = Lang.isDE(source.getPlayer());
         if (id == null) {
             source.sendFailure(Component.literal("§8[§6Structural Safety§8] §7» §f"
@@ -737,7 +740,7 @@ public final class StructuralSafetyCommand {
                 .lookupOrThrow(Registries.CONFIGURED_FEATURE);
         return registry.keySet().stream()
                 .map(Identifier::toString)
-                .collect(java.util.stream.Collectors.toCollection(java.util.ArrayList::new));
+                .collect(Collectors.toCollection(ArrayList::new));
     }
 
     // =========================================================================
@@ -746,7 +749,7 @@ public final class StructuralSafetyCommand {
 
     private static int showSprawlingList(ServerPlayer player, boolean de) {
         if (player == null) return 0;
-        List<String> keys = new java.util.ArrayList<>(ModConfig.SPRAWLING_STRUCTURES);
+        List<String> keys = new ArrayList<>(ModConfig.SPRAWLING_STRUCTURES);
         keys.sort((a, b) -> humanizeStructureIdPlain(a).compareToIgnoreCase(humanizeStructureIdPlain(b)));
         player.sendSystemMessage(Component.literal("\n§6--- Structural Safety "
                 + (de ? "Sprawling-Strukturen" : "Sprawling Structures") + " ---"));
@@ -771,7 +774,7 @@ public final class StructuralSafetyCommand {
 
     private static int showDeepList(ServerPlayer player, boolean de) {
         if (player == null) return 0;
-        List<String> keys = new java.util.ArrayList<>(ModConfig.DEEP_STRUCTURES.keySet());
+        List<String> keys = new ArrayList<>(ModConfig.DEEP_STRUCTURES.keySet());
         keys.sort((a, b) -> humanizeStructureIdPlain(a).compareToIgnoreCase(humanizeStructureIdPlain(b)));
         player.sendSystemMessage(Component.literal("\n§6--- Structural Safety "
                 + (de ? "Tiefen-Strukturen (Gruben)" : "Deep Structures (pits)") + " ---"));
@@ -796,8 +799,8 @@ public final class StructuralSafetyCommand {
         return 1;
     }
 
-    private static List<String> structureNameSuggestions(java.util.Collection<String> ids) {
-        List<String> out = new java.util.ArrayList<>(ids.size());
+    private static List<String> structureNameSuggestions(Collection<String> ids) {
+        List<String> out = new ArrayList<>(ids.size());
         for (String id : ids) {
             out.add(humanizeStructureIdPlain(id));
         }
@@ -1070,7 +1073,7 @@ public final class StructuralSafetyCommand {
         if (player == null) return 0;
         int itemsPerPage = 10;
 
-        List<String> keys = new java.util.ArrayList<>(targetList);
+        List<String> keys = new ArrayList<>(targetList);
         Collections.sort(keys);
 
         int totalItems = keys.size();
@@ -1091,9 +1094,9 @@ public final class StructuralSafetyCommand {
 
             // Translatable name, rendered by the client in its own language;
             // hover shows the raw ID.
-            MutableComponent nameComponent = translatableName(id, isBlock).withStyle(net.minecraft.ChatFormatting.WHITE);
+            MutableComponent nameComponent = translatableName(id, isBlock).withStyle(ChatFormatting.WHITE);
             nameComponent.withStyle(style -> style.withHoverEvent(
-                    new net.minecraft.network.chat.HoverEvent.ShowText(Component.literal("§7" + id))));
+                    new HoverEvent.ShowText(Component.literal("§7" + id))));
 
             MutableComponent line = Component.literal("§7- ")
                     .append(nameComponent)
@@ -1101,8 +1104,8 @@ public final class StructuralSafetyCommand {
 
             MutableComponent removeBtn = Component.literal(de ? "§c[ENTFERNEN]" : "§c[REMOVE]");
             removeBtn.withStyle(style -> style
-                    .withClickEvent(new net.minecraft.network.chat.ClickEvent.RunCommand("/structuralsafety admin " + cmdType + " remove " + id))
-                    .withHoverEvent(new net.minecraft.network.chat.HoverEvent.ShowText(Component.literal(
+                    .withClickEvent(new ClickEvent.RunCommand("/structuralsafety admin " + cmdType + " remove " + id))
+                    .withHoverEvent(new HoverEvent.ShowText(Component.literal(
                             (de ? "§eKlicken zum Entfernen\n§7" : "§eClick to remove\n§7") + id))));
 
             player.sendSystemMessage(line.append(removeBtn));
@@ -1121,7 +1124,7 @@ public final class StructuralSafetyCommand {
         if (player == null) return 0;
         int itemsPerPage = 10;
 
-        List<String> keys = new java.util.ArrayList<>(ModConfig.STRUCTURE_SETTINGS.keySet());
+        List<String> keys = new ArrayList<>(ModConfig.STRUCTURE_SETTINGS.keySet());
         keys.sort((a, b) -> {
             boolean actA = ModConfig.STRUCTURE_SETTINGS.get(a);
             boolean actB = ModConfig.STRUCTURE_SETTINGS.get(b);
@@ -1148,7 +1151,7 @@ public final class StructuralSafetyCommand {
 
             MutableComponent nameComponent = Component.literal("§7" + humanizeStructureId(id));
             nameComponent.withStyle(style -> style.withHoverEvent(
-                    new net.minecraft.network.chat.HoverEvent.ShowText(Component.literal("§7" + id))));
+                    new HoverEvent.ShowText(Component.literal("§7" + id))));
 
             MutableComponent line = nameComponent.append(Component.literal(" §8- "));
 
@@ -1159,8 +1162,8 @@ public final class StructuralSafetyCommand {
                     ? (de ? "§a[AKTIV]" : "§a[ACTIVE]")
                     : (de ? "§c[INAKTIV]" : "§c[INACTIVE]"));
             status.withStyle(style -> style
-                    .withClickEvent(new net.minecraft.network.chat.ClickEvent.RunCommand(cmd))
-                    .withHoverEvent(new net.minecraft.network.chat.HoverEvent.ShowText(Component.literal(hover))));
+                    .withClickEvent(new ClickEvent.RunCommand(cmd))
+                    .withHoverEvent(new HoverEvent.ShowText(Component.literal(hover))));
 
             player.sendSystemMessage(line.append(status));
         }
@@ -1176,8 +1179,8 @@ public final class StructuralSafetyCommand {
         if (currentPage > 1) {
             MutableComponent prev = Component.literal(de ? "§e<-- Zurück" : "§e<-- Back");
             prev.withStyle(style -> style
-                    .withClickEvent(new net.minecraft.network.chat.ClickEvent.RunCommand(baseCmd + " " + (currentPage - 1)))
-                    .withHoverEvent(new net.minecraft.network.chat.HoverEvent.ShowText(Component.literal(de ? "§7Vorherige Seite aufrufen" : "§7Go to previous page"))));
+                    .withClickEvent(new ClickEvent.RunCommand(baseCmd + " " + (currentPage - 1)))
+                    .withHoverEvent(new HoverEvent.ShowText(Component.literal(de ? "§7Vorherige Seite aufrufen" : "§7Go to previous page"))));
             footer.append(prev);
         } else {
             footer.append(Component.literal(de ? "§7<-- Zurück" : "§7<-- Back"));
@@ -1188,8 +1191,8 @@ public final class StructuralSafetyCommand {
         if (currentPage < totalPages) {
             MutableComponent next = Component.literal(de ? "§eWeiter -->" : "§eNext -->");
             next.withStyle(style -> style
-                    .withClickEvent(new net.minecraft.network.chat.ClickEvent.RunCommand(baseCmd + " " + (currentPage + 1)))
-                    .withHoverEvent(new net.minecraft.network.chat.HoverEvent.ShowText(Component.literal(de ? "§7Nächste Seite aufrufen" : "§7Go to next page"))));
+                    .withClickEvent(new ClickEvent.RunCommand(baseCmd + " " + (currentPage + 1)))
+                    .withHoverEvent(new HoverEvent.ShowText(Component.literal(de ? "§7Nächste Seite aufrufen" : "§7Go to next page"))));
             footer.append(next);
         } else {
             footer.append(Component.literal(de ? "§7Weiter -->" : "§7Next -->"));
@@ -1247,7 +1250,7 @@ public final class StructuralSafetyCommand {
     private static void sendInlineList(ServerPlayer player, List<String> ids, boolean isBlock, String label) {
         MutableComponent line = Component.literal("§8[§6Structural Safety§8] §7» §f" + label);
         for (int i = 0; i < ids.size(); i++) {
-            line.append(translatableName(ids.get(i), isBlock).withStyle(net.minecraft.ChatFormatting.YELLOW));
+            line.append(translatableName(ids.get(i), isBlock).withStyle(ChatFormatting.YELLOW));
             if (i < ids.size() - 1) line.append(Component.literal("§e, "));
         }
         player.sendSystemMessage(line);
@@ -1311,7 +1314,7 @@ public final class StructuralSafetyCommand {
      * plain name ("Woodland Mansion"). Returns the matching key from {@code source},
      * or null if nothing fits.
      */
-    private static String resolveStructureId(String input, java.util.Collection<String> source) {
+    private static String resolveStructureId(String input, Collection<String> source) {
         if (input == null) return null;
         String trimmed = input.trim();
         if (source.contains(trimmed)) return trimmed;

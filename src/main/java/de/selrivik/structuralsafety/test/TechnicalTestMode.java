@@ -315,7 +315,7 @@ public final class TechnicalTestMode {
         }
         validation.warnings().forEach(warning -> result.warn("Config validation: " + warning));
 
-        java.util.List<String> rawErrors = ConfigValidator.validateFile(ModConfig.configPath());
+        List<String> rawErrors = ConfigValidator.validateFile(ModConfig.configPath());
         if (rawErrors.isEmpty()) {
             result.pass("Configuration file passes raw pre-reload validation");
         } else {
