@@ -7,7 +7,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 12 to 21: the admin commands for protection, timers, lists, structures and features. */
+/** The admin commands for protection, timers, lists, structures and features. */
 class AdminCommandsTest {
     private static final String PYRAMID = "place structure minecraft:desert_pyramid 0 60 0 10 66 10";
     private static final String ADMIN = "/structuralsafety admin ";
@@ -16,14 +16,14 @@ class AdminCommandsTest {
     Path folder;
 
     @Test
-    void job12AdminMenuOnlyForManagers() {
+    void adminMenuOnlyForManagers() {
         Server server = Server.run(folder, "join Steve", "Steve " + ADMIN.trim(), "/structuralsafety admin", "stop");
         server.has("[Steve] Unknown or incomplete command", "=== Structural Safety » Admin ===",
                 "[Server] [Structural Safety] » » protection – Explosion/fire/lava protection [click: /structuralsafety admin protection]");
     }
 
     @Test
-    void job13OpBypassLetsOperatorsBreak() {
+    void opBypassLetsOperatorsBreak() {
         Server server = Server.run(folder, PYRAMID, "join Alex en_us 3", "Alex break 5 63 5", ADMIN + "opbypass true",
                 "Alex break 5 63 4", ADMIN + "opbypass", "stop");
         server.has("Op-Bypass: ON (Ops bypass protection)", "[Alex] broke minecraft:stone at 5 63 4", "[Server] [Structural Safety] » Op-Bypass: ON");
@@ -31,7 +31,7 @@ class AdminCommandsTest {
     }
 
     @Test
-    void job14ProtectionPanelAndToggles() {
+    void protectionPanelAndToggles() {
         Server server = Server.run(folder, PYRAMID, ADMIN + "protection", ADMIN + "protection explosions false", "explode 5 62 5",
                 ADMIN + "protection fire", "setblock 5 64 5 minecraft:fire", ADMIN + "protection lava false", ADMIN + "protection traps false", "stop");
         server.has("[Server] [Structural Safety] » Explosions  » [ ON ] [click: /structuralsafety admin protection explosions false]",
@@ -43,7 +43,7 @@ class AdminCommandsTest {
     }
 
     @Test
-    void job15Timers() {
+    void timers() {
         Server server = Server.run(folder, ADMIN + "time", ADMIN + "time escape 2", ADMIN + "time temp 3", ADMIN + "time temp 0", "stop");
         server.has("[Server] [Structural Safety] » » escape (5) – /escape cooldown in minutes [click: /structuralsafety admin time escape ]",
                 "Escape time set: 2 min.", "Temp block time set: 3 min.", "Integer must be between 1 and");
@@ -52,7 +52,7 @@ class AdminCommandsTest {
     }
 
     @Test
-    void job16AllowListsAcceptOnlyRegisteredIds() {
+    void allowListsAcceptOnlyRegisteredIds() {
         Server server = Server.run(folder, "join Alex en_us 4", ADMIN + "allow", ADMIN + "allow break add minecraft:stone",
                 ADMIN + "allow break add minecraft:stone", "Alex " + ADMIN + "allow break list", ADMIN + "allow break remove minecraft:stone",
                 ADMIN + "allow break remove minecraft:stone", ADMIN + "allow interact add minecraft:oak_door", ADMIN + "allow break add minecraft:no_such_block",
@@ -67,7 +67,7 @@ class AdminCommandsTest {
     }
 
     @Test
-    void job17StructureListAndProtection() {
+    void structureListAndProtection() {
         Server server = Server.run(folder, PYRAMID, "join Alex en_us 4", "Alex " + ADMIN + "structure", ADMIN + "structure unprotect Desert Pyramid",
                 "join Steve", "Steve break 5 63 5", ADMIN + "structure protect minecraft:desert_pyramid", "Steve break 5 63 4",
                 ADMIN + "structure unprotectall", "Alex " + ADMIN + "structure list 2", ADMIN + "structure protectall", ADMIN + "structure protect Castle", "stop");
@@ -79,7 +79,7 @@ class AdminCommandsTest {
     }
 
     @Test
-    void job18SprawlingStructuresProtectTheirWholeBox() {
+    void sprawlingStructuresProtectTheirWholeBox() {
         Server server = Server.run(folder, "place structure minecraft:village_plains 0 60 0 4 66 4 20 60 20 24 66 24", "join Alex en_us 4", "join Steve",
                 "Steve break 10 63 10", ADMIN + "structure sprawling add Village Plains", ADMIN + "structure sprawling add minecraft:village_plains",
                 "Steve break 12 63 12", "Alex " + ADMIN + "structure sprawling list", ADMIN + "structure sprawling remove Village Plains",
@@ -91,7 +91,7 @@ class AdminCommandsTest {
     }
 
     @Test
-    void job19DeepStructuresReach15BlocksDown() {
+    void deepStructuresReach15BlocksDown() {
         Server server = Server.run(folder, PYRAMID, "join Alex en_us 4", "join Steve", "Steve break 5 50 5", ADMIN + "structure deep add Desert Pyramid",
                 "Steve break 5 46 5", "Steve break 5 44 5", "Alex " + ADMIN + "structure deep list", ADMIN + "structure deep remove Desert Pyramid",
                 "Steve break 5 46 5", ADMIN + "structure deep remove Desert Pyramid", "stop");
@@ -102,7 +102,7 @@ class AdminCommandsTest {
     }
 
     @Test
-    void job20BreakRulesPerStructureAndFeature() {
+    void breakRulesPerStructureAndFeature() {
         Server server = Server.run(folder, PYRAMID, "join Steve", "Steve hold minecraft:iron_pickaxe",
                 ADMIN + "structure break minecraft:desert_pyramid list", ADMIN + "structure break minecraft:desert_pyramid mode replace",
                 ADMIN + "structure break minecraft:desert_pyramid add minecraft:stone", "Steve break 5 63 5",
@@ -117,7 +117,7 @@ class AdminCommandsTest {
     }
 
     @Test
-    void job21FeatureListProtectionBoundsAndRescan() {
+    void featureListProtectionBoundsAndRescan() {
         Server server = Server.run(folder, "join Alex en_us 4", "Alex " + ADMIN + "feature", ADMIN + "feature unprotect Monster Room",
                 ADMIN + "feature protect minecraft:desert_well", ADMIN + "feature bounds minecraft:desert_well 2 3 -1 5",
                 ADMIN + "feature bounds minecraft:desert_well 2 3 5 1", ADMIN + "feature bounds minecraft:desert_well 200 3 0 1",

@@ -5,7 +5,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 22 to 26: the admin tools. */
+/** The admin tools. */
 class AdminToolsTest {
     private static final String TOOLS = "/structuralsafety admin tools ";
 
@@ -13,7 +13,7 @@ class AdminToolsTest {
     Path folder;
 
     @Test
-    void job22ReloadChecksTheFileAndRollsBackInvalidContent() {
+    void reloadChecksTheFileAndRollsBackInvalidContent() {
         Server server = Server.run(folder, TOOLS.trim(),
                 "@config {not json", TOOLS + "reload",
                 "@config {\"temp_minutes\": \"ten\"}", TOOLS + "reload",
@@ -30,7 +30,7 @@ class AdminToolsTest {
     }
 
     @Test
-    void job22RepairMendsTheLiveConfigAndKeepsMissingModContent() {
+    void repairMendsTheLiveConfigAndKeepsMissingModContent() {
         Server.config(folder, "{\"temp_place_items\": [\"minecraft:torch\", \"minecraft:torch\", \"Bad Id\", \"othermod:lamp\"], \"temp_minutes\": 0,"
                 + " \"feature_settings\": {\"minecraft:monster_room\": {\"enabled\": true, \"radius_x\": 500, \"min_y_offset\": 3, \"max_y_offset\": 1}},"
                 + " \"structure_break_rules\": {\"minecraft:igloo\": {\"mode\": null}}}");
@@ -42,7 +42,7 @@ class AdminToolsTest {
     }
 
     @Test
-    void job23PresetsNeedConfirmation() {
+    void presetsNeedConfirmation() {
         Server server = Server.run(folder, "join Steve", TOOLS + "preset", TOOLS + "preset apply strict", "Steve /structuralsafety info",
                 TOOLS + "preset apply strict confirm", "Steve /structuralsafety info", TOOLS + "preset apply anti_grief confirm", "Steve /structuralsafety info",
                 TOOLS + "preset apply chaos confirm", "stop");
@@ -56,7 +56,7 @@ class AdminToolsTest {
     }
 
     @Test
-    void job24PermissionGrantsOpenCommandsToNonOperators() {
+    void permissionGrantsOpenCommandsToNonOperators() {
         Server server = Server.run(folder, "join Steve", "Steve /structuralsafety inspect", TOOLS + "permission",
                 TOOLS + "permission grant Steve structuralsafety.inspect", TOOLS + "permission grant Steve structuralsafety.inspect",
                 "Steve /structuralsafety inspect", TOOLS + "permission list Steve", TOOLS + "permission revoke Steve structuralsafety.inspect",
@@ -70,7 +70,7 @@ class AdminToolsTest {
     }
 
     @Test
-    void job25BackgroundScanFindsMonsterRooms() {
+    void backgroundScanFindsMonsterRooms() {
         Server server = Server.run(folder, "join Alex en_us 4",
                 "fill 4 39 4 12 39 12 minecraft:cobblestone", "fill 5 40 5 11 43 11 minecraft:air", "setblock 8 40 8 minecraft:spawner",
                 "Alex " + TOOLS + "scan start 2", "Alex " + TOOLS + "scan status", "tick 10", "Alex " + TOOLS + "scan status",
@@ -81,7 +81,7 @@ class AdminToolsTest {
     }
 
     @Test
-    void job26FeedbackToggles() {
+    void feedbackToggles() {
         Server server = Server.run(folder, "place structure minecraft:desert_pyramid 0 60 0 10 66 10", TOOLS + "feedback",
                 TOOLS + "feedback area false", TOOLS + "feedback sounds", "join Steve", "stop");
         server.has("area=ON info_hint=ON denied=ON sounds=ON escape_hint=ON temp_timer=ON", "area set to OFF", "sounds: ON",

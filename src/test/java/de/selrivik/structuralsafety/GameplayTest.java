@@ -11,7 +11,7 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 27 to 33: what players meet while they play, and the files the mod keeps. */
+/** What players meet while they play, and the files the mod keeps. */
 class GameplayTest {
     private static final String PYRAMID = "place structure minecraft:desert_pyramid 0 60 0 10 66 10";
 
@@ -19,7 +19,7 @@ class GameplayTest {
     Path folder;
 
     @Test
-    void job27BreakingNeedsTheAreaRuleTheToolAndSneakingWhenConfigured() {
+    void breakingNeedsTheAreaRuleTheToolAndSneakingWhenConfigured() {
         Server server = Server.run(folder, PYRAMID, "join Steve", "Steve break 5 63 5", "Steve break 5 63 4", "Steve break 5 63 3",
                 "setblock 6 64 6 minecraft:cobweb", "Steve break 6 64 6", "Steve hold minecraft:shears", "Steve break 6 64 6",
                 "/structuralsafety admin tools preset apply anti_grief confirm", "setblock 6 64 7 minecraft:cobweb", "Steve break 6 64 7",
@@ -32,9 +32,9 @@ class GameplayTest {
         server.until("Preset applied").has("Steve actionbar");
     }
 
-    /** Jobs 28 and 32: the allowed placements are written to the audit log (breaks: job 29 and StartTest). */
+    /** The allowed placements are written to the audit log (breaks: the temporary-block test and StartTest). */
     @Test
-    void job28UseAndPlacementInsideProtectedAreas() {
+    void useAndPlacementInsideProtectedAreas() {
         Server server = Server.run(folder, PYRAMID, "join Steve", "setblock 7 64 7 minecraft:oak_door", "setblock 8 64 8 minecraft:chest",
                 "setblock 3 64 3 minecraft:spawner", "setblock 8 65 8 minecraft:cobblestone",
                 "Steve hold minecraft:lava_bucket", "Steve use 5 63 5", "Steve hold minecraft:stone", "Steve use 5 63 6", "Steve use 3 64 3",
@@ -53,7 +53,7 @@ class GameplayTest {
     }
 
     @Test
-    void job29TemporaryBlocksExpireInLoadedChunksAndAreUntrackedWhenBroken() throws Exception {
+    void temporaryBlocksExpireInLoadedChunksAndAreUntrackedWhenBroken() throws Exception {
         Server.config(folder, "{\"legacy_temp_blocks\": [{\"world_id\": \"minecraft:overworld\", \"pos\": {\"x\": 3, \"y\": 64, \"z\": 3}, \"placement_time\": 0}]}");
         Path saved = folder.resolve("world/data/structuralsafety/temporary_blocks.json");
         Files.createDirectories(saved.getParent());
@@ -72,7 +72,7 @@ class GameplayTest {
     }
 
     @Test
-    void job30EnteringAndLeavingProtectedAreas() {
+    void enteringAndLeavingProtectedAreas() {
         Server server = Server.run(folder, PYRAMID, "join Steve", "Steve move 30 64 30", "tick 5", "Steve move 5 64 5", "tick 5", "Steve move 30 64 30",
                 "tick 5", "Steve move 5 64 5", "tick 5", "/structuralsafety admin structure unprotect Desert Pyramid", "tick 5", "stop");
         server.has("[Steve actionbar] ⚠ Protected structure — Desert Pyramid", "[Steve] [Structural Safety] » Use /structuralsafety info",
@@ -81,7 +81,7 @@ class GameplayTest {
     }
 
     @Test
-    void job31LegacyGameModeIsRestoredOnJoin() {
+    void legacyGameModeIsRestoredOnJoin() {
         String steve = UUID.nameUUIDFromBytes("OfflinePlayer:Steve".getBytes(StandardCharsets.UTF_8)).toString();
         Server.config(folder, "{\"legacy_gamemodes\": {\"" + steve + "\": \"creative\"}}");
         Server server = Server.run(folder, "join Steve", "join Alex", "stop");
@@ -91,7 +91,7 @@ class GameplayTest {
     }
 
     @Test
-    void job33ConfigIsCreatedReadAndWritten() {
+    void configIsCreatedReadAndWritten() {
         Server first = Server.run(folder, "stop");
         String created = Server.read(folder.resolve("config/structuralsafety.json"));
         assertTrue(created.contains("\"protect_explosions\": true") && created.contains("\"minecraft:village_plains\": true")

@@ -5,13 +5,13 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 8 to 10: inspect, preview and diagnostics. */
+/** Inspect, preview and diagnostics. */
 class InspectionTest {
     @TempDir
     Path folder;
 
     @Test
-    void job8InspectExplainsTheTargetedBlock() {
+    void inspectExplainsTheTargetedBlock() {
         Server server = Server.run(folder, "place structure minecraft:desert_pyramid 0 60 0 10 66 10", "join Alex en_us 3",
                 "Alex look 5 63 5", "Alex /structuralsafety inspect", "Alex look 40 63 40", "Alex /structuralsafety inspect",
                 "Alex look 0 70 0", "Alex /structuralsafety inspect", "stop");
@@ -27,7 +27,7 @@ class InspectionTest {
     }
 
     @Test
-    void job9PreviewOutlinesTheTargetedArea() {
+    void previewOutlinesTheTargetedArea() {
         Server server = Server.run(folder, "place structure minecraft:desert_pyramid 0 60 0 10 66 10", "join Alex en_us 3",
                 "Alex look 5 63 5", "Alex /structuralsafety preview", "Alex look 40 63 40", "Alex /structuralsafety preview", "stop");
         server.has("[Alex] [Structural Safety] » Protection boundary shown to you with particles: minecraft:desert_pyramid",
@@ -35,7 +35,7 @@ class InspectionTest {
     }
 
     @Test
-    void job10DiagnosticsReportAndReset() {
+    void diagnosticsReportAndReset() {
         Server server = Server.run(folder, "place structure minecraft:desert_pyramid 0 60 0 10 66 10", "join Steve", "Steve break 5 63 5",
                 "/structuralsafety diagnostics", "/structuralsafety diagnostics reset", "leave Steve", "/structuralsafety diagnostics", "stop");
         server.has("[Server] [Structural Safety] » Denied: 1 | allowed breaks: 0 | placements: 0 | escapes: 0",

@@ -5,7 +5,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 4 to 7: the commands every player has. */
+/** The commands every player has. */
 class PlayerCommandsTest {
     private static final String PYRAMID = "place structure minecraft:desert_pyramid 0 60 0 10 66 10";
 
@@ -13,7 +13,7 @@ class PlayerCommandsTest {
     Path folder;
 
     @Test
-    void job4MainMenuShowsOnlyWhatThePlayerMayUse() {
+    void mainMenuShowsOnlyWhatThePlayerMayUse() {
         Server server = Server.run(folder, "join Steve", "join Alex en_us 3",
                 "Steve /structuralsafety", "Alex /structuralsafety help", "stop");
         server.has("[Steve] [Structural Safety] » » menu – Opens the graphical menu [click: /structuralsafety menu]",
@@ -25,7 +25,7 @@ class PlayerCommandsTest {
     }
 
     @Test
-    void job5InfoShowsSettingsListsAndTheRulesOfTheCurrentArea() {
+    void infoShowsSettingsListsAndTheRulesOfTheCurrentArea() {
         Server server = Server.run(folder, PYRAMID, "join Steve", "Steve move 30 64 30", "Steve /structuralsafety info",
                 "join Hans de_de", "Hans /structuralsafety info", "stop");
         server.has("[Steve] [Structural Safety] » You are currently outside a protected area.",
@@ -36,7 +36,7 @@ class PlayerCommandsTest {
     }
 
     @Test
-    void job6EscapeLeavesTheAreaThenWaitsForTheCooldownOutside() {
+    void escapeLeavesTheAreaThenWaitsForTheCooldownOutside() {
         Server server = Server.run(folder, PYRAMID, "join Steve", "Steve move 5 64 5",
                 "Steve /structuralsafety escape", "Steve /structuralsafety info", "Steve /structuralsafety escape",
                 "place structure minecraft:mansion -200 -64 -200 200 300 200", "Steve move 5 64 5", "Steve /structuralsafety escape", "stop");
@@ -46,7 +46,7 @@ class PlayerCommandsTest {
     }
 
     @Test
-    void job7MenuOffersPlayersEscapeAndAdminsEveryPage() {
+    void menuOffersPlayersEscapeAndAdminsEveryPage() {
         Server server = Server.run(folder, PYRAMID, "join Steve", "join Alex en_us 4",
                 "Steve move 5 64 5", "Steve /structuralsafety menu", "Steve click 22",
                 "Alex /structuralsafety menu", "Alex click 10", "Alex click 3", "Alex click 3 right", "Alex click 22",

@@ -5,7 +5,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The rules the jobs rest on: the structure tag, and the break and use decisions as inspect explains them. */
+/** The rules behind the protection: the structure tag, and the break and use decisions as inspect explains them. */
 class RulesTest {
     @TempDir
     Path folder;
@@ -18,7 +18,7 @@ class RulesTest {
         server.lacks("broke minecraft:stone at 3 63 3");
     }
 
-    /** Blocks that need a tool (job 27 covers cobwebs, sneaking and bypass): only a pickaxe is suitable. */
+    /** Blocks that need a tool (GameplayTest covers cobwebs, sneaking and bypass): only a pickaxe is suitable. */
     @Test
     void blocksThatNeedAToolNeedAPickaxe() {
         Server server = Server.run(folder, "place structure minecraft:desert_pyramid 0 60 0 10 66 10", "join Alex en_us 3",
@@ -27,7 +27,7 @@ class RulesTest {
         server.until("ALLOWED: allowed by area break rule").has("DENIED: the held tool is not suitable");
     }
 
-    /** Use branches job 28 does not reach: the interaction allow list, sneaking, and item tags. */
+    /** Use branches GameplayTest does not reach: the interaction allow list, sneaking, and item tags. */
     @Test
     void useDecisions() {
         Server server = Server.run(folder, "place structure minecraft:desert_pyramid 0 60 0 10 66 10", "join Alex en_us 3",

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** Jobs 1 and 2: the NeoForge and Forge starts; job 3 (client setup) has nothing to run on a dedicated server. */
+/** The NeoForge and Forge starts; the client setup has nothing to run on a dedicated server. */
 class StartTest {
     @TempDir
     Path folder;

@@ -5,13 +5,13 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 11: the technical test mode. */
+/** The technical test mode. */
 class TechnicalTestModeTest {
     @TempDir
     Path folder;
 
     @Test
-    void job11TestCommandsAreRefusedWhileTheModeIsOff() {
+    void testCommandsAreRefusedWhileTheModeIsOff() {
         Server server = Server.run(folder, "join Alex en_us 3", "Alex /structuralsafety test run", "Alex /structuralsafety test area feature",
                 "Alex /structuralsafety test scenario", "/structuralsafety test", "stop");
         server.has("[Alex] [Structural Safety] » Technical test mode is disabled. Set technical_test_mode to true and restart.",
@@ -21,7 +21,7 @@ class TechnicalTestModeTest {
     }
 
     @Test
-    void job11SelfTestAndTestAreasWhileTheModeIsOn() {
+    void selfTestAndTestAreasWhileTheModeIsOn() {
         Server.config(folder, "{\"technical_test_mode\": true}");
         Server server = Server.run(folder, "/structuralsafety test status", "join Alex en_us 3", "Alex /structuralsafety test run",
                 "Alex /structuralsafety test area structure 4", "Alex /structuralsafety info", "Alex /structuralsafety test area remove",

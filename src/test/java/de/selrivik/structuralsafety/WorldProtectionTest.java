@@ -7,7 +7,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 34 to 39: the world protection woven in by the mixins, and the feature regions. */
+/** The world protection woven in by the mixins, and the feature regions. */
 class WorldProtectionTest {
     private static final String PYRAMID = "place structure minecraft:desert_pyramid 0 60 0 10 66 10";
 
@@ -15,7 +15,7 @@ class WorldProtectionTest {
     Path folder;
 
     @Test
-    void job34ExplosionsSpareProtectedBlocksButTrapsStillWork() {
+    void explosionsSpareProtectedBlocksButTrapsStillWork() {
         Server server = Server.run(folder, PYRAMID, "join Alex en_us 3", "explode 5 63 5", "/structuralsafety admin protection traps false",
                 "explode 5 63 5 tnt", "/structuralsafety admin protection traps true", "explode 5 62 5 tnt", "explode 2 61 8 minecart", "explode 11 63 5",
                 "Alex look 10 63 5", "Alex /structuralsafety inspect", "Alex move 12 63 5", "Alex look 12 70 5", "Alex /structuralsafety inspect", "stop");
@@ -26,7 +26,7 @@ class WorldProtectionTest {
     }
 
     @Test
-    void job35To37FireLavaAndMonsterSpawning() {
+    void fireLavaAndMonsterSpawning() {
         Server server = Server.run(folder, PYRAMID, "setblock 5 64 5 minecraft:fire", "setblock 30 64 30 minecraft:fire",
                 "setblock 4 64 11 minecraft:lava", "lava 4 64 11", "/structuralsafety admin protection lava false",
                 "setblock 8 64 11 minecraft:lava", "lava 8 64 11", "spawncheck 5 64 5", "spawncheck 30 64 30", "spawncheck 30 50 30", "stop");
@@ -36,7 +36,7 @@ class WorldProtectionTest {
     }
 
     @Test
-    void job38PlacedFeaturesAreProtectedAcrossRestarts() {
+    void placedFeaturesAreProtectedAcrossRestarts() {
         Server first = Server.run(folder, "join Steve", "place feature minecraft:monster_room 40 50 40", "place feature minecraft:desert_well 60 50 60",
                 "Steve break 44 50 44", "Steve break 45 50 44", "Steve break 61 50 60", "stop");
         first.has("Placed feature minecraft:monster_room at 40 50 40", "[Steve actionbar] Protected area", "[Steve] broke minecraft:stone at 45 50 44",
@@ -49,7 +49,7 @@ class WorldProtectionTest {
     }
 
     @Test
-    void job39MonsterRoomsAreFoundOnChunkLoadAndByRescan() {
+    void monsterRoomsAreFoundOnChunkLoadAndByRescan() {
         Server server = Server.run(folder, "join Alex en_us 4",
                 "fill 164 39 164 172 39 172 minecraft:cobblestone", "fill 165 40 165 171 43 171 minecraft:air", "setblock 168 40 168 minecraft:spawner",
                 "fill 197 40 197 203 43 203 minecraft:air", "setblock 200 40 200 minecraft:spawner",
